@@ -1,0 +1,45 @@
+package com.solravik.utils.http.http.request
+
+import com.solravik.utils.LogUtil
+import com.solravik.utils.http.http.OKHttpImpl
+import com.solravik.utils.http.utils.FileUtil
+import java.io.File
+import okhttp3.Response
+
+internal class RequestZip<T> : RequestFile<T>() {
+
+    companion object {
+        val COMPLETE_FILE_TAG = ".complete"
+
+        fun taskComplete(): Boolean {
+            return false
+        }
+    }
+
+    override fun handleResult(response: Response): T? {
+        super.handleResult(response)
+        val tempFile = this.localFile
+        // Any failure below leaves the downloaded archive in place; it is deleted only on success.
+        try {
+            FileUtil.ZipUtil.decompress(tempFile, targetFile)
+
+            val pathFolder = tempFile.absolutePath.split(File.separator)
+            val tempName = pathFolder[pathFolder.size - 1]
+            // Cuts at the last ".zip"; with no ".zip", substring(0, -1) throws and the catch runs.
+            val tempName_ = tempName.substring(0, tempName.lastIndexOf(".zip"))
+            // The marker goes inside the extracted folder to record a finished extraction.
+            File(File(targetFile, tempName_), COMPLETE_FILE_TAG).createNewFile()
+        } catch (throwable: Throwable) {
+            LogUtil.v(OKHttpImpl.TAG, "unzip failed!!!!")
+            throwable.printStackTrace()
+            /*解压失败记得删除创建的文件夹，以供下次继续*/
+            val pathFolder = tempFile.absolutePath.split(File.separator)
+            val folderName = pathFolder[pathFolder.size - 1]
+            FileUtil.deleteFile(File(targetFile, folderName))
+            return null
+        }
+        /*解压完成删除下载的压缩包文件*/
+        FileUtil.deleteFile(tempFile)
+        return null
+    }
+}
