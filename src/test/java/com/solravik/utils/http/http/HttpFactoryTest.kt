@@ -54,11 +54,22 @@ class HttpFactoryTest {
     fun requestGivesResultOnSuccessOnly() {
         server.enqueue(MockResponse().setBody("ok"))
         assertEquals("ok", HttpFactory.instance.request(RequestText().at("/a")))
-        server.enqueue(MockResponse().setResponseCode(404))
+        repeat(4) { server.enqueue(MockResponse().setResponseCode(404)) }
         assertNull(HttpFactory.instance.request(RequestText().at("/b")))
         // url never set: prepareParams throws and no call is made
         assertNull(HttpFactory.instance.request(RequestText()))
-        assertEquals(2, server.requestCount)
+        assertEquals(5, server.requestCount)
+    }
+
+    @Test
+    fun failedResponseIsRetriedUpToMaxRetryPerCall() {
+        repeat(2) { server.enqueue(MockResponse().setResponseCode(500)) }
+        server.enqueue(MockResponse().setBody("ok"))
+        assertEquals("ok", HttpFactory.instance.request(RequestText().at("/r")))
+        assertEquals(3, server.requestCount)
+        repeat(4) { server.enqueue(MockResponse().setResponseCode(500)) }
+        assertNull(HttpFactory.instance.request(RequestText().at("/r")))
+        assertEquals(7, server.requestCount)
     }
 
     @Test

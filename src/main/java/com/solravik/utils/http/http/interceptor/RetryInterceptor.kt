@@ -7,14 +7,20 @@ internal class RetryInterceptor(mMaxRetry: Int) : Interceptor {
 
     var maxRetry = mMaxRetry
 
-    private var retryNum = 0
-
     /**
-     * Forwards the request once and returns the response as is.
+     * Forwards the request again while the response is not successful, up to maxRetry retries per
+     * call, and returns the last response.
      */
     override fun intercept(chain: Interceptor.Chain): Response? {
         val request = chain.request()
-        val response = chain.proceed(request)
+        var response = chain.proceed(request)
+        // Counted per call: the one interceptor serves every request of the shared client.
+        var retryNum = 0
+        while (response.isSuccessful == false && retryNum < maxRetry) {
+            retryNum++
+            response.close()
+            response = chain.proceed(request)
+        }
         return response
     }
 }
