@@ -5,15 +5,21 @@ import com.solravik.utils.http.http.request.IRequest
 import com.solravik.utils.http.http.request.RequestDownLoad
 import com.solravik.utils.http.http.request.RequestFile
 import com.solravik.utils.http.http.request.RequestJsonBase
+import com.solravik.utils.http.http.request.RequestZip
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import okio.Buffer
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class HttpFactoryTest {
@@ -109,5 +116,29 @@ class HttpFactoryTest {
         val request = RequestFile<Any>().at("/f").apply { targetFile = File(app.cacheDir, "out") }
         HttpFactory.instance.request(request)
         assertEquals("file", File(request.targetFile, request.localFile.name).readText())
+    }
+
+    @Test
+    fun zipIsUnpackedAndMarkedOrLeftForTheNextTry() {
+        val zip = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use {
+                it.putNextEntry(ZipEntry("skin/a.txt"))
+                it.write("a".toByteArray())
+            }
+        }
+        server.enqueue(MockResponse().setBody(Buffer().write(zip.toByteArray())))
+        val good = RequestZip<Any>().at("/skin.zip").apply { targetFile = File(app.cacheDir, "good") }
+        HttpFactory.instance.request(good)
+        assertEquals("a", File(good.targetFile, "skin/a.txt").readText())
+        assertTrue(File(good.targetFile, "skin/.complete").exists())
+        assertFalse(good.localFile.exists())
+        assertFalse(ShadowLog.getLogsForTag(OKHttpImpl.TAG).any { it.msg == "unzip failed!!!!" })
+
+        server.enqueue(MockResponse().setBody("not a zip"))
+        val bad = RequestZip<Any>().at("/bad.zip").apply { targetFile = File(app.cacheDir, "bad") }
+        HttpFactory.instance.request(bad)
+        assertEquals(emptyList<String>(), bad.targetFile!!.list()!!.toList())
+        assertTrue(bad.localFile.exists())
+        assertTrue(ShadowLog.getLogsForTag(OKHttpImpl.TAG).any { it.msg == "unzip failed!!!!" })
     }
 }

@@ -23,9 +23,10 @@ internal class RequestZip<T> : RequestFile<T>() {
         try {
             FileUtil.ZipUtil.decompress(tempFile, targetFile)
 
-            val pathFolder = tempFile.absolutePath.split(File.separator)
+            val pathFolder = url.split("/")
             val tempName = pathFolder[pathFolder.size - 1]
-            // Cuts at the last ".zip"; with no ".zip", substring(0, -1) throws and the catch runs.
+            // The downloaded file is named by the MD5 of url, so the folder name comes from url:
+            // …/skin.zip gives skin.
             val tempName_ = tempName.substring(0, tempName.lastIndexOf(".zip"))
             // The marker goes inside the extracted folder to record a finished extraction.
             File(File(targetFile, tempName_), COMPLETE_FILE_TAG).createNewFile()
