@@ -108,6 +108,11 @@ class HttpFactoryTest {
         assertEquals("bytes=4-", server.takeRequest().getHeader("RANGE"))
         assertEquals("0123456789", request.localFile.readText())
         assertEquals(listOf(4L to 4L, 10L to 10L), progress)
+        // a server that ignores the range sends the whole file again as a plain 200
+        server.enqueue(MockResponse().setBody("abcdef"))
+        HttpFactory.instance.request(request)
+        assertEquals("abcdef", request.localFile.readText())
+        assertEquals(6L to 6L, progress.last())
     }
 
     @Test

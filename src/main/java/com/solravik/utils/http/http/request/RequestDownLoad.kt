@@ -46,32 +46,38 @@ internal open class RequestDownLoad<T> : IRequest<T>() {
     }
 
     override fun handleResult(response: Response): T? {
-        val accessFile = RandomAccessFile(localFile, "rw")
-        response.body()?.let { responseBody ->
-            responseBody.byteStream()?.let { inputStream ->
-                var mapBeginPos = localFileSize
-                val buff = ByteArray(1024 * 1024 * 4)
-                while (true) {
-                    val read = inputStream.read(buff)
-                    if (read == -1) {
-                        break
+        RandomAccessFile(localFile, "rw").use { accessFile ->
+            // Only a 206 holds the requested remainder; a plain 200 that ignored the range is the
+            // whole file, so it is written from byte 0 over what was on disk.
+            if (response.code() != 206) {
+                localFileSize = 0
+                accessFile.setLength(0)
+            }
+            response.body()?.let { responseBody ->
+                responseBody.byteStream()?.let { inputStream ->
+                    var mapBeginPos = localFileSize
+                    val buff = ByteArray(1024 * 1024 * 4)
+                    while (true) {
+                        val read = inputStream.read(buff)
+                        if (read == -1) {
+                            break
+                        }
+                        // Each chunk maps at the running offset, e.g. a 10-byte local file and a full
+                        // 4 MiB read map bytes 10 to 4194313.
+                        val map = accessFile.channel.map(FileChannel.MapMode.READ_WRITE, mapBeginPos, read.toLong())
+                        map.put(buff, 0, read)
+                        mapBeginPos += read.toLong()
+                        map.force()
+                        onDownloadListener?.run {
+                            // The local size is added because contentLength covers only the requested
+                            // remainder.
+                            onDownloadProgress(responseBody.contentLength() + localFileSize, mapBeginPos)
+                        }
                     }
-                    // Each chunk maps at the running offset, e.g. a 10-byte local file and a full
-                    // 4 MiB read map bytes 10 to 4194313.
-                    val map = accessFile.channel.map(FileChannel.MapMode.READ_WRITE, mapBeginPos, read.toLong())
-                    map.put(buff, 0, read)
-                    mapBeginPos += read.toLong()
-                    map.force()
-                    onDownloadListener?.run {
-                        // The local size is added because contentLength covers only the requested
-                        // remainder.
-                        onDownloadProgress(responseBody.contentLength() + localFileSize, mapBeginPos)
-                    }
+                    inputStream.close()
                 }
-                inputStream.close()
             }
         }
-        accessFile.close()
         // Always null; the result is the file on disk.
         return null
     }
