@@ -24,12 +24,12 @@ internal class RequestZip<T> : RequestFile<T>() {
             FileUtil.ZipUtil.decompress(tempFile, targetFile)
 
             val pathFolder = url.split("/")
-            val tempName = pathFolder[pathFolder.size - 1]
+            val zipName = pathFolder[pathFolder.size - 1]
             // The downloaded file is named by the MD5 of url, so the folder name comes from url:
             // …/skin.zip gives skin.
-            val tempName_ = tempName.substring(0, tempName.lastIndexOf(".zip"))
+            val folderName = zipName.substring(0, zipName.lastIndexOf(".zip"))
             // The marker goes inside the extracted folder to record a finished extraction.
-            File(File(targetFile, tempName_), COMPLETE_FILE_TAG).createNewFile()
+            File(File(targetFile, folderName), COMPLETE_FILE_TAG).createNewFile()
         } catch (throwable: Throwable) {
             LogUtil.v(OKHttpImpl.TAG, "unzip failed!!!!")
             throwable.printStackTrace()
