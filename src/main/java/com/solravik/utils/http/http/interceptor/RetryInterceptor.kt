@@ -3,9 +3,7 @@ package com.solravik.utils.http.http.interceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 
-internal class RetryInterceptor(mMaxRetry: Int) : Interceptor {
-
-    var maxRetry = mMaxRetry
+internal class RetryInterceptor(var maxRetry: Int) : Interceptor {
 
     /**
      * Forwards the request again while the response is not successful, up to maxRetry retries per
